@@ -12,8 +12,9 @@ import javax.security.auth.callback.CallbackHandler;
 import javax.security.auth.callback.NameCallback;
 import javax.security.auth.callback.PasswordCallback;
 import javax.security.auth.login.LoginException;
+import javax.security.auth.spi.LoginModule;
 
-public class JAASLoginModule {
+public class JAASLoginModule implements LoginModule {
 	// declare private class variables
 	private Subject subject;
 	private CallbackHandler callbackHandler;
