@@ -11,6 +11,7 @@ import javax.security.auth.callback.Callback;
 import javax.security.auth.callback.CallbackHandler;
 import javax.security.auth.callback.NameCallback;
 import javax.security.auth.callback.PasswordCallback;
+import javax.security.auth.login.FailedLoginException;
 import javax.security.auth.login.LoginException;
 import javax.security.auth.spi.LoginModule;
 
@@ -55,8 +56,7 @@ public class JAASLoginModule implements LoginModule {
 		username = nameCallback.getName();
 		password = String.valueOf(passwordCallback.getPassword());
 		// Do a lookup for username and password
-		try {
-			RandomAccessFile raf = new RandomAccessFile(userFile, "r");
+		try (RandomAccessFile raf = new RandomAccessFile(userFile, "r")) {
 			String s = raf.readLine();
 			while(s != null){
 				// Split input
@@ -71,11 +71,13 @@ public class JAASLoginModule implements LoginModule {
 				}
 				s = raf.readLine();
 			}
-			raf.close();
 		} catch (Exception e) {
 			throw new LoginException("Error logging in: "+e.toString());
 		}
-		
+		// a wrong name or password fails the login, rather than having the module ignored
+		if (authenticated == false) {
+			throw new FailedLoginException("Wrong username or password");
+		}
 		return authenticated;
 	}
 	
@@ -94,8 +96,7 @@ public class JAASLoginModule implements LoginModule {
 			throw new LoginException();
 		}
 		
-		try {
-			RandomAccessFile raf = new RandomAccessFile(roleFile, "r");
+		try (RandomAccessFile raf = new RandomAccessFile(roleFile, "r")) {
 			String s = raf.readLine();
 			while(s != null){
 				// Split input
@@ -118,7 +119,6 @@ public class JAASLoginModule implements LoginModule {
 				}
 				s = raf.readLine();
 			}
-			raf.close();
 		} catch (Exception e) {
 			throw new LoginException("Error logging in: "+e.toString());
 		}		

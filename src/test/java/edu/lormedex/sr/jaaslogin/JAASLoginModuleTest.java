@@ -13,6 +13,7 @@ import javax.security.auth.callback.CallbackHandler;
 import javax.security.auth.callback.NameCallback;
 import javax.security.auth.callback.PasswordCallback;
 import javax.security.auth.login.Configuration;
+import javax.security.auth.login.FailedLoginException;
 import javax.security.auth.login.LoginContext;
 import javax.security.auth.login.LoginException;
 
@@ -51,7 +52,7 @@ public class JAASLoginModuleTest {
 		assertTrue(subject.getPrincipals().isEmpty());
 	}
 
-	@Test(expected = LoginException.class)
+	@Test(expected = FailedLoginException.class)
 	public void wrongPasswordIsRefused() throws Exception {
 		context("alice", "builder").login();
 	}
