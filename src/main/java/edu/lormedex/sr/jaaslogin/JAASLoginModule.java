@@ -57,19 +57,19 @@ public class JAASLoginModule implements LoginModule {
 		password = String.valueOf(passwordCallback.getPassword());
 		// Do a lookup for username and password
 		try (RandomAccessFile raf = new RandomAccessFile(userFile, "r")) {
-			String s = raf.readLine();
-			while(s != null){
+			String line = raf.readLine();
+			while(line != null){
 				// Split input
-				String[] s2 = s.trim().split("\\s+");
-				if(s2.length == 2 ){
-					s2[0] = s2[0].trim();
-					s2[1] = s2[1].trim();
-					if(username.equals(s2[0]) && password.equals(s2[1])){
+				String[] fields = line.trim().split("\\s+");
+				if(fields.length == 2 ){
+					fields[0] = fields[0].trim();
+					fields[1] = fields[1].trim();
+					if(username.equals(fields[0]) && password.equals(fields[1])){
 						authenticated = true;
 						break;
 					}
 				}
-				s = raf.readLine();
+				line = raf.readLine();
 			}
 		} catch (Exception e) {
 			throw new LoginException("Error logging in: "+e.toString());
@@ -97,19 +97,19 @@ public class JAASLoginModule implements LoginModule {
 		}
 		
 		try (RandomAccessFile raf = new RandomAccessFile(roleFile, "r")) {
-			String s = raf.readLine();
-			while(s != null){
+			String line = raf.readLine();
+			while(line != null){
 				// Split input
-				String[] s2 = s.trim().split("\\s+");
-				if(s2.length == 2 ){
-					s2[0] = s2[0].trim();
-					s2[1] = s2[1].trim();
-					if(username.equals(s2[0])){
-						String[] s3 = s2[1].split(",");
-						for(int i=0; i<s3.length; i++)
+				String[] fields = line.trim().split("\\s+");
+				if(fields.length == 2 ){
+					fields[0] = fields[0].trim();
+					fields[1] = fields[1].trim();
+					if(username.equals(fields[0])){
+						String[] roles = fields[1].split(",");
+						for(int i=0; i<roles.length; i++)
 						{
 							// create RolePrincipals and add to Subject
-							RolePrincipal p = new RolePrincipal(s3[i].trim());
+							RolePrincipal p = new RolePrincipal(roles[i].trim());
 							subject.getPrincipals().add(p);
 							// Keep a record for logout
 							principalsAdded.add(p);
@@ -117,7 +117,7 @@ public class JAASLoginModule implements LoginModule {
 						break;
 					}
 				}
-				s = raf.readLine();
+				line = raf.readLine();
 			}
 		} catch (Exception e) {
 			throw new LoginException("Error logging in: "+e.toString());
